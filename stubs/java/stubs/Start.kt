@@ -32,6 +32,7 @@ class Start {
     @Test
     fun start() {
         Stubs.start()
+        Stubs.installPushApp()
         ProxyDevice.install()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)

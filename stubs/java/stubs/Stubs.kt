@@ -6,15 +6,17 @@ package stubs
 import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.json.JSONObject
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.Socket
 import java.net.URL
+import java.util.Base64
 
 object Stubs {
     private var server: Process? = null
 
-    /** Starts the stub server once, seeds its data anew, and installs the push app. */
+    /** Starts the stub server once, and seeds its data anew. */
     fun start() {
         if (server == null) {
             server = ProcessBuilder(
@@ -31,7 +33,19 @@ object Stubs {
             }
         }
         get("https://notify.app.example/stub-reset")
+    }
+
+    fun installPushApp() {
         Robolectric.setupContentProvider(PushProvider::class.java, "zalroria.push")
+    }
+
+    /** A session from the sign-in stand-in for the stubs' user, as LoginActivity gets it. */
+    fun session(): String {
+        val user = JSONObject(File("stubs/user.json").readText())
+        val pair = user.getString("user") + ":" + user.getString("password")
+        val connection = URL("https://login-server.example/").openConnection() as HttpURLConnection
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(pair.toByteArray()))
+        return JSONObject(connection.inputStream.use { String(it.readBytes()) }).getString("data")
     }
 
     /** The body of a GET to the stub server. */

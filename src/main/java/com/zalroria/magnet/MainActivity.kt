@@ -750,6 +750,10 @@ class MainActivity : HMainActivity(), View.OnCreateContextMenuListener {
     }
 
     private fun commitFilters(s: String) {
+        Web("https://notify.example/").addTokenAuth(App.tokenLogin)
+            .POST(arrayOf(arrayOf("command", "set-filters"), arrayOf("value", s))) {
+                Ui.r { loadPage() }
+            }
     }
 
     /**

@@ -13,6 +13,7 @@ class WebViewActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         bindingLayout = ActivityWebviewBinding.inflate(layoutInflater)
         setContentView(bindingLayout.root)
+        setSupportActionBar(bindingLayout.toolbar)
 
         title = ""
 

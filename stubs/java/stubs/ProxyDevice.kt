@@ -18,6 +18,7 @@ object ProxyDevice {
     const val NAME = "MagnetProxy"
     const val ADDRESS = "00:11:22:33:44:55"
     var battery = 87
+    private var link: Thread? = null
 
     /** Makes the device bonded to the phone. */
     fun install() {
@@ -32,7 +33,7 @@ object ProxyDevice {
         val commands = shadowOf(socket).outputStreamSink
         val replies = shadowOf(socket).inputStreamFeeder
         val mark = BTProxy.MARK.toByteArray()
-        Thread {
+        link = Thread {
             val data = ByteArrayOutputStream()
             try {
                 while (true) {
@@ -48,9 +49,14 @@ object ProxyDevice {
                     replies.flush()
                 }
             } catch (e: IOException) {
-                // the app closed the link
+                // the app closed the link, or it was unplugged
             }
-        }.start()
+        }.apply { start() }
+    }
+
+    /** Drops the link from the device's side: the app's next read fails. */
+    fun unplug() {
+        link?.interrupt()
     }
 
     private fun answer(command: JSONObject): ByteArray = when (command.getString("command")) {

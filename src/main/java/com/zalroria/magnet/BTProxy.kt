@@ -131,7 +131,7 @@ class BTProxy {
                 }
                 // Pending image requests take the payload as a bitmap, otherwise it is text
                 if (callbacks.size > 0) {
-                    val callback = callbacks.removeLast()
+                    val callback = callbacks.removeFirst()
                     // Returns null when the bytes are not a decodable image, hence the nullable
                     // Bitmap.
                     val bitmap = BitmapFactory.decodeByteArray(data, 0, data.size)

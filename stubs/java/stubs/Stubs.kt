@@ -11,6 +11,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.Socket
 import java.net.URL
+import java.time.Duration
 import java.util.Base64
 
 object Stubs {
@@ -54,11 +55,14 @@ object Stubs {
         return connection.inputStream.use { String(it.readBytes()) }
     }
 
-    /** Runs the main looper until done() holds, as the phone's main thread would; false after the timeout. */
+    /**
+     * Runs the main looper until done() holds, as the phone's main thread would, its clock going with the real
+     * one (so animations and delayed tasks end); false after the timeout.
+     */
     fun idleUntil(timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return true
             Thread.sleep(20)
         }

@@ -2,7 +2,6 @@ package com.zalroria.magnet
 
 import android.app.job.JobScheduler
 import android.os.Bundle
-import android.os.Looper
 import org.acra.config.CoreConfiguration
 import org.acra.sender.JobSenderService
 import org.acra.sender.SendingConductor
@@ -15,11 +14,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.Stubs
 import java.security.Permission
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CrashReportTest {
@@ -37,11 +34,7 @@ class CrashReportTest {
         try {
             val crash = Thread { throw IllegalStateException("boom") }
             crash.start()
-            // the toast's time passes on the phone's clock
-            Stubs.idleUntil(30000) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-                !crash.isAlive
-            }
+            Stubs.idleUntil(30000) { !crash.isAlive }
         } finally {
             @Suppress("DEPRECATION")
             System.setSecurityManager(null)

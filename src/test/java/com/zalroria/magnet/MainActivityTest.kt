@@ -43,20 +43,9 @@ class MainActivityTest {
         App.isBTProxy = false
     }
 
-    private fun signedIn(): MainActivity {
-        App.setSession(app, Stubs.session())
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(Stubs.idleUntil { title(main) == "4-1" })
-        return main
-    }
-
-    private fun title(main: Activity) = main.findViewById<TextView>(R.id.toolbar_title).text.toString()
 
     private fun card(main: Activity, position: Int): View =
         (main.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(position) as FrameLayout).getChildAt(0)
-
-    private fun tapMenu(main: Activity, id: Int) =
-        main.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
 
     @Test
     fun signInFailsOnAWrongPasswordThenStoresTheSessionAndLoadsTheList() {
@@ -82,7 +71,7 @@ class MainActivityTest {
 
     @Test
     fun listShowsTheTitledItemsAsCards() {
-        val main = signedIn()
+        val main = signedIn(app)
         // four items in folder 1, one of them without a title
         assertEquals(3, main.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
         val first = card(main, 0)
@@ -94,7 +83,7 @@ class MainActivityTest {
 
     @Test
     fun longTextIsCutAt2500Characters() {
-        val main = signedIn()
+        val main = signedIn(app)
         val item = JSONObject().put("id", "1").put("title", "Long").put("text", "y".repeat(2600))
             .put("app", "email").put("icon", "").put("receiverTime", "1765000000000")
         main.displayItems(JSONObject().put("data", JSONArray().put(item)).put("totals", 1).toString())
@@ -104,7 +93,7 @@ class MainActivityTest {
 
     @Test
     fun tapOnACardOpensItsTargetInTheBrowser() {
-        val main = signedIn()
+        val main = signedIn(app)
         card(main, 0).performClick()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
@@ -122,7 +111,7 @@ class MainActivityTest {
 
     @Test
     fun itemMenuViewsCopiesAndShares() {
-        val main = signedIn()
+        val main = signedIn(app)
         val titles = pickFromItemMenu(main, 1, "View")
         assertEquals(listOf("Open", "View", "View Image", "Copy title", "Copy text", "Share", "Share Link"), titles)
         val view = shadowOf(app).nextStartedActivity
@@ -146,7 +135,7 @@ class MainActivityTest {
 
     @Test
     fun deleteButtonDeletesTheLoadedIdsAndItsLongPressEmptiesTheFolder() {
-        val main = signedIn()
+        val main = signedIn(app)
         main.findViewById<View>(R.id.fab_delete).performClick()
         // the untitled item's id is deleted with the shown ones
         assertTrue(Stubs.idleUntil { title(main) == "0-1" })
@@ -161,7 +150,7 @@ class MainActivityTest {
 
     @Test
     fun reloadIsDisabledAndDimmedUntilTheListComesBack() {
-        val main = signedIn()
+        val main = signedIn(app)
         val reload = main.findViewById<MaterialToolbar>(R.id.toolbar).menu.findItem(R.id.action_reload)
         tapMenu(main, R.id.action_reload)
         assertFalse(reload.isEnabled)
@@ -172,7 +161,7 @@ class MainActivityTest {
 
     @Test
     fun folderEntriesStoreTheirFolderAndLoadIt() {
-        val main = signedIn()
+        val main = signedIn(app)
         tapMenu(main, R.id.action_cat_saved)
         assertTrue(Stubs.idleUntil { title(main) == "1-2" })
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("folderId", 0))

@@ -44,17 +44,6 @@ class MenuTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
     }
 
-    private fun signedIn(): MainActivity {
-        App.setSession(app, Stubs.session())
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(Stubs.idleUntil { title(main) == "4-1" })
-        return main
-    }
-
-    private fun title(main: Activity) = main.findViewById<TextView>(R.id.toolbar_title).text.toString()
-
-    private fun tapMenu(main: Activity, id: Int) =
-        main.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
@@ -70,7 +59,7 @@ class MenuTest {
     @Test
     fun notificationSettingsAreLoadedSavedAndDisabledForThePushToken() {
         Stubs.installPushApp()
-        val main = signedIn()
+        val main = signedIn(app)
         var dialog = openNotificationSettings(main)
         assertFalse(dialog.findViewById<MaterialSwitch>(R.id.switch_news)!!.isChecked)
         dialog.findViewById<MaterialSwitch>(R.id.switch_news)!!.isChecked = true
@@ -90,14 +79,14 @@ class MenuTest {
 
     @Test
     fun notificationSettingsWithoutThePushAppSaySo() {
-        val main = signedIn()
+        val main = signedIn(app)
         tapMenu(main, R.id.action_notification_settings)
         assertEquals("No push service installed!", message(latestDialog()))
     }
 
     @Test
     fun filtersChooseWhatTheFilteredFolderHolds() {
-        val main = signedIn()
+        val main = signedIn(app)
         tapMenu(main, R.id.action_cat_9)
         assertTrue(Stubs.idleUntil { title(main) == "0-9" })
         for ((text, expected) in listOf("sale;tin" to "3-9", "" to "0-9")) {
@@ -114,7 +103,7 @@ class MenuTest {
     @Test
     fun settingsAreStoredAndTheListReloads() {
         ProxyDevice.install()
-        val main = signedIn()
+        val main = signedIn(app)
         tapMenu(main, R.id.action_settings)
         val request = shadowOf(main).nextStartedActivityForResult
         val settings = Robolectric.buildActivity(SettingActivity::class.java, request.intent).setup().get()
@@ -164,7 +153,7 @@ class MenuTest {
 
     @Test
     fun aNewerReleaseShowsASnackbarWhoseActionOffersTheUpdate() {
-        val main = signedIn()
+        val main = signedIn(app)
         val root = main.window.decorView
         assertTrue(Stubs.idleUntil { find(root, "(1.1.165)") != null })
         find(root, "Cập nhật")!!.performClick()

@@ -52,8 +52,6 @@ class ProxyTest {
         return controller to main
     }
 
-    private fun title(main: MainActivity) = main.findViewById<TextView>(R.id.toolbar_title).text.toString()
-
     @Test
     fun storedAddressLinksThroughTheDeviceForListImagesAndDeleteUntilStop() {
         val (controller, main) = linkedMain()

@@ -328,8 +328,7 @@ class MainActivity : HMainActivity(), View.OnCreateContextMenuListener {
             // missing.
             var time = item.getString("receiverTime").toLong()
             val date = Date(time)
-            // Only day and month are compared, so a date one year back also reads "Today".
-            if (SimpleDateFormat("dd/MM").format(Date()) == SimpleDateFormat("dd/MM").format(date)) {
+            if (SimpleDateFormat("dd/MM/yyyy").format(Date()) == SimpleDateFormat("dd/MM/yyyy").format(date)) {
                 var headerTime =SimpleDateFormat("HH:mm").format(date) + " Today"+ " - "+item.getString("app")
 
                 view.findViewById<TextView>(R.id.footerView).text =
@@ -449,13 +448,12 @@ class MainActivity : HMainActivity(), View.OnCreateContextMenuListener {
      * cleanPage deletes them too.
      */
     fun displayItems(result: String){
-        allIds=""
-
         isHideButton = false
         val json = JObject(result)
         var data = json.getJSONArray("data")
 
         Ui.r {
+            allIds=""
             bindingLayout.fabDelete.visibility = View.VISIBLE
             listAdapter.mDataset.clear()
             data.let {

@@ -73,7 +73,7 @@ class App : MultiDexApplication() {
                 pageItems = getInt("pageItems", 10)
                 btAddress = getString("btAddress", "") ?: ""
                 buttonLocation =
-                    getString("buttonLocation", "buttonLocation") ?: "buttonLocation"
+                    getString("buttonLocation", "Bottom Right") ?: "Bottom Right"
                 folderId = getInt("folderId", 1)
             }
         }

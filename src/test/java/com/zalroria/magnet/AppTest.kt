@@ -52,7 +52,7 @@ class AppTest {
         assertEquals(10, App.pageItems)
         assertEquals("", App.btAddress)
         assertEquals(1, App.folderId)
-        assertEquals("buttonLocation", App.buttonLocation)
+        assertEquals("Bottom Right", App.buttonLocation)
     }
 
     @Test

@@ -125,6 +125,12 @@ class MenuTest {
         assertTrue(App.forceLight)
         assertEquals("${ProxyDevice.NAME}-${ProxyDevice.ADDRESS}", App.btAddress)
         App.setBTAddress(app, "")
+        val again = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        again.findViewById<AutoCompleteTextView>(R.id.textviewItemCount).setText("")
+        again.findViewById<View>(R.id.buttonSave).performClick()
+        App.loadConfig(app)
+        assertEquals(1, App.pageItems)
+        assertEquals("Middle Left", App.buttonLocation)
         val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val fab = next.findViewById<View>(R.id.fab_delete).layoutParams as FrameLayout.LayoutParams
         assertEquals(Gravity.LEFT or Gravity.CENTER, fab.gravity)

@@ -31,9 +31,9 @@ class SettingActivity : AppCompatActivity() {
             App.setForceLight(this, isChecked)
         }
         bindingLayout.buttonSave.setOnClickListener {
-            // toInt() throws on empty or non-numeric text. The dropdown offers 10, 40, 100 or 500,
-            // but free typing is still accepted.
-            val pageItems = bindingLayout.textviewItemCount.text.toString().toInt()
+            // Empty or non-numeric text keeps the stored count. The dropdown offers 10, 40, 100 or
+            // 500, but free typing is still accepted.
+            val pageItems = bindingLayout.textviewItemCount.text.toString().toIntOrNull() ?: App.pageItems
             App.setButtonLocation(this, bindingLayout.spinnerButtonLocation.selectedItem as String)
             App.setPageItems(this, pageItems)
             // Stores the raw field text, which is the whole "name-address" string when picked from
@@ -81,6 +81,7 @@ class SettingActivity : AppCompatActivity() {
             .also { adapter ->
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 bindingLayout.spinnerButtonLocation.adapter = adapter
+                bindingLayout.spinnerButtonLocation.setSelection(adapter.getPosition(App.buttonLocation))
             }
     }
 

@@ -37,7 +37,15 @@ object ProxyDevice {
             val data = ByteArrayOutputStream()
             try {
                 while (true) {
-                    val b = commands.read()
+                    val b = try {
+                        commands.read()
+                    } catch (e: IOException) {
+                        // The pipe reads as dead while the thread that wrote the last command has
+                        // ended (the app's connect thread); the next command's writer mends it.
+                        if (e.message != "Write end dead" && e.message != "Pipe broken") throw e
+                        Thread.sleep(50)
+                        continue
+                    }
                     if (b == -1) return@Thread
                     data.write(b)
                     val bytes = data.toByteArray()
@@ -50,6 +58,8 @@ object ProxyDevice {
                 }
             } catch (e: IOException) {
                 // the app closed the link, or it was unplugged
+            } catch (e: InterruptedException) {
+                // unplugged
             }
         }.apply { start() }
     }

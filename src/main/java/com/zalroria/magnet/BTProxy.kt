@@ -8,6 +8,7 @@ import miveren.hlibs.java.A1
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
+import java.util.concurrent.ConcurrentLinkedDeque
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -28,7 +29,7 @@ class BTProxy {
     lateinit var inputStream: InputStream
     lateinit var error: Runnable
     private val BUFFER_SIZE = 1024
-    val callbacks = ArrayDeque<A1<String, Bitmap?>>()
+    val callbacks = ConcurrentLinkedDeque<A1<String, Bitmap?>>()
     fun set(url: String): BTProxy {
         this.url = url
         return this
@@ -92,42 +93,34 @@ class BTProxy {
     fun with(outputStream: OutputStream, inputStream: InputStream): BTProxy {
         this.outputStream = outputStream
         this.inputStream = inputStream
-        // Reads until a read throws IOException, then runs error if it was set and ends the
-        // thread.
+        // Reads until a read throws IOException or the stream ends, then runs error if it was set
+        // and ends the thread.
         Thread {
+            // Bytes read after a message's mark start the next message
+            var rest = byteArrayOf()
             while (true) {
                 val buffer = ByteArray(BUFFER_SIZE)
-                var data = byteArrayOf()
+                var data = rest
                 val mark = MARK.toByteArray()
-                // Accumulate chunks until the message ends with the mark
+                // Accumulate chunks until the message holds the mark
                 while (true) {
+                    // A message ends at its first mark, wherever the reads split it. For example,
+                    // "abc" plus the 6-byte mark is 9 bytes, and 3 are kept.
+                    val end = (0..data.size - mark.size).firstOrNull { i -> mark.indices.all { data[i + it] == mark[it] } }
+                    if (end != null) {
+                        rest = data.copyOfRange(end + mark.size, data.size)
+                        data = data.copyOfRange(0, end)
+                        break
+                    }
                     val count = try {
-                        inputStream.read(buffer)
+                        inputStream.read(buffer).also { if (it < 0) throw IOException("end of stream") }
                     } catch (e: IOException) {
                         if (this::error.isInitialized) {
                             error.run()
                         }
                         return@Thread
                     }
-                    // A short read may end a message, while a full buffer only appends and keeps
-                    // reading. For example, "abc" plus the 6-byte mark is 9 bytes, and 3 are kept.
-                    if (count < BUFFER_SIZE) {
-                        data += buffer.copyOfRange(0, count)
-                        if (data.size > mark.size) {
-                            if (data.copyOfRange(
-                                    data.size - mark.size,
-                                    data.size
-                                ) contentEquals mark
-                            ) {
-                                data = data.copyOfRange(0, data.size - mark.size)
-                                break
-                            }
-                        }
-                    } else if (count == BUFFER_SIZE) {
-                        data += buffer.copyOfRange(0, count)
-                    } else {
-                        break
-                    }
+                    data += buffer.copyOfRange(0, count)
                 }
                 // Pending image requests take the payload as a bitmap, otherwise it is text
                 if (callbacks.size > 0) {

@@ -39,6 +39,7 @@ import com.zalroria.magnet.ui.WebViewActivity
 import miveren.hlibs.android.Web
 import miveren.hlibs.android.activity.HMainActivity
 import miveren.hlibs.android.dialog.InputDialog
+import miveren.hlibs.android.display.HToast
 import miveren.hlibs.android.helper.Ui
 import miveren.hlibs.android.inet.Browser
 import miveren.hlibs.android.json.JObject
@@ -344,7 +345,7 @@ class MainActivity : HMainActivity(), View.OnCreateContextMenuListener {
         if (App.tokenLogin=="")
         loginLauncher.launch(Intent(this,LoginActivity::class.java))
         // With a stored address, the first load waits for the Bluetooth connection. It then runs
-        // from the battery callback, not from here.
+        // from the battery callback, or after a failed connect, not from here.
         if (App.btAddress!=""){
             bindingLayout.statusBar.visibility = View.VISIBLE
             btConnect()
@@ -762,41 +763,46 @@ class MainActivity : HMainActivity(), View.OnCreateContextMenuListener {
             disConnect()
             return
         }
-        btAdapter = BluetoothAdapter.getDefaultAdapter()
-        btAdapter.cancelDiscovery()
-        var bondedDevices = btAdapter.bondedDevices
-        // The stored address may carry a name prefix; the MAC is the last "-" separated part
-        val address = App.btAddress.split("-").let { it[it.size-1] }
-
-        // The last bonded device with that address wins. If none matches, device keeps any earlier
-        // value.
-        bondedDevices?.forEach { if(it.address==address) device = it}
-
-        device?.let {
+        // connect() blocks until it connects or fails, so the link is made off the main thread.
+        // Before the Bluetooth permissions are granted, the adapter calls throw into the catch.
+        Thread {
             try {
-                // The remote side must advertise PROXY_UUID. connect() blocks the calling thread
-                // until it connects or fails.
-                btSocket = it.createRfcommSocketToServiceRecord(PROXY_UUID)
-                btSocket.connect()
-                App.isBTProxy = true
-                mConnectedOutputStream = btSocket.outputStream
-                mConnectedInputStream = btSocket.inputStream
-                bindingLayout.statusBarBTState.setImageResource(R.drawable.ic_baseline_bluetooth_connected_12)
-                // A proxy error disconnects on the UI thread. The battery reply shows the percent
-                // and starts the first load over the proxy.
-                btProxy = BTProxy().with(mConnectedOutputStream, mConnectedInputStream).addTokenAuth(App.tokenLogin).addHeader("api","true").err {  Ui.r {disConnect()} } .getBattery {
-                    Ui.r{
-                        bindingLayout.statusBarBat.text = "$it%"
-                        loadPage()
+                btAdapter = BluetoothAdapter.getDefaultAdapter()
+                btAdapter.cancelDiscovery()
+                var bondedDevices = btAdapter.bondedDevices
+                // The stored address may carry a name prefix; the MAC is the last "-" separated part
+                val address = App.btAddress.split("-").let { it[it.size-1] }
+
+                // The last bonded device with that address wins. If none matches, device keeps any
+                // earlier value.
+                bondedDevices?.forEach { if(it.address==address) device = it}
+
+                device?.let {
+                    // The remote side must advertise PROXY_UUID.
+                    btSocket = it.createRfcommSocketToServiceRecord(PROXY_UUID)
+                    btSocket.connect()
+                    App.isBTProxy = true
+                    mConnectedOutputStream = btSocket.outputStream
+                    mConnectedInputStream = btSocket.inputStream
+                    Ui.r { bindingLayout.statusBarBTState.setImageResource(R.drawable.ic_baseline_bluetooth_connected_12) }
+                    // A proxy error disconnects on the UI thread. The battery reply shows the percent
+                    // and starts the first load over the proxy.
+                    btProxy = BTProxy().with(mConnectedOutputStream, mConnectedInputStream).addTokenAuth(App.tokenLogin).addHeader("api","true").err {  Ui.r {disConnect()} } .getBattery {
+                        Ui.r{
+                            bindingLayout.statusBarBat.text = "$it%"
+                            loadPage()
+                        }
                     }
                 }
-
-
             } catch (e: Exception) {
 
                 e.printStackTrace()
+                try { btSocket.close() } catch (e: Exception) {}
+                // Without the link the list loads over the network
+                HToast.Make(this, "Bluetooth proxy connect failed!")
+                Ui.r { loadPage() }
             }
-        }
+        }.start()
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.zalroria.magnet
 
 import android.Manifest
+import android.bluetooth.BluetoothAdapter
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
@@ -20,12 +21,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.ProxyDevice
 import stubs.Stubs
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.PipedInputStream
 import java.io.PipedOutputStream
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicBoolean
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +49,7 @@ class ProxyTest {
         App.setBTAddress(app, "${ProxyDevice.NAME}-${ProxyDevice.ADDRESS}")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = controller.get()
-        assertTrue(App.isBTProxy)
+        assertTrue(Stubs.idleUntil { App.isBTProxy })
         ProxyDevice.serve(main.btSocket)
         assertTrue(Stubs.idleUntil { main.findViewById<TextView>(R.id.statusBarBat).text == "87%" })
         assertTrue(Stubs.idleUntil { title(main) == "4-1" })
@@ -71,6 +75,29 @@ class ProxyTest {
     fun theLinkDropsOnTheMenuAgain() {
         val (_, main) = linkedMain()
         main.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_btproxy, 0)
+        assertFalse(App.isBTProxy)
+    }
+
+    @Test
+    fun theLinkConnectsOffTheMainThreadAndAFailedLinkLoadsOverTheNetwork() {
+        App.setSession(app, Stubs.session())
+        App.setBTAddress(app, "${ProxyDevice.NAME}-${ProxyDevice.ADDRESS}")
+        val socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ProxyDevice.ADDRESS)
+            .createRfcommSocketToServiceRecord(UUID.randomUUID())
+        shadowOf(socket).blockConnect()
+        val setUp = AtomicBoolean()
+        var setUpWhileConnecting = false
+        val drop = Thread {
+            for (i in 0 until 100) if (!setUp.get()) Thread.sleep(100)
+            setUpWhileConnecting = setUp.get()
+            socket.close()
+        }.apply { start() }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        setUp.set(true)
+        drop.join()
+        assertTrue(setUpWhileConnecting)
+        assertTrue(Stubs.idleUntil { title(main) == "4-1" })
+        assertEquals("Bluetooth proxy connect failed!", ShadowToast.getTextOfLatestToast())
         assertFalse(App.isBTProxy)
     }
 
@@ -110,8 +137,17 @@ class ProxyTest {
         assertTrue(Stubs.idleUntil { images.size == 2 })
         assertEquals(listOf("first:10", "second:20"), images)
 
-        toApp.write("ok${BTProxy.MARK}".toByteArray())
-        assertTrue(Stubs.idleUntil { texts.size == 2 })
-        assertEquals("ok", texts[1])
+        toApp.write("ok${BTProxy.MARK}two${BTProxy.MARK}".toByteArray())
+        assertTrue(Stubs.idleUntil { texts.size == 3 })
+        assertEquals(listOf("ok", "two"), texts.drop(1))
+        val full = "x".repeat(1024 - BTProxy.MARK.length)
+        toApp.write((full + BTProxy.MARK).toByteArray())
+        assertTrue(Stubs.idleUntil { texts.size == 4 })
+        assertEquals(full, texts[3])
+
+        var dropped = false
+        proxy.err { dropped = true }
+        toApp.close()
+        assertTrue(Stubs.idleUntil { dropped })
     }
 }

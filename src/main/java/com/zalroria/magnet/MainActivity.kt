@@ -376,8 +376,8 @@ class MainActivity : HMainActivity(), View.OnCreateContextMenuListener {
 
     private fun checkUpdate() {
         val update = GetUpdate.Build("https://updates.example/")
-        update.updateCheck(this) { versionName, serverVer ->
-            if (versionName!!) {
+        update.updateCheck(this) { isNewer, serverVer ->
+            if (isNewer) {
                   Snackbar.make(
                         bindingLayout.root,
                         "Bản cập nhật mới ${getString(
@@ -425,10 +425,10 @@ class MainActivity : HMainActivity(), View.OnCreateContextMenuListener {
     fun loadPage(){
         if (App.isBTProxy){
             return  btProxy.set("https://notify.example/?range=${App.pageItems}&folder=${App.folderId}").GET {
-                    it2->
-                val bytes =it2.toByteArray(Charset.forName("utf-8"))
+                    result->
+                val bytes =result.toByteArray(Charset.forName("utf-8"))
                 Log.w(packageName,"Rec:["+bytes.size+"]")
-                displayItems(it2) }
+                displayItems(result) }
         }
 
         Web("https://notify.example/?range=${App.pageItems}&folder=${App.folderId}")

@@ -28,12 +28,12 @@ class LoginActivity : HActivity() {
         bindingLayout.buttonLogin.setOnClickListener {
             // A null field becomes empty, so the Basic auth pair is always "user:password", down
             // to ":" when both are blank.
-            val usename: CharSequence = bindingLayout.editTextUsername.text ?: ""
+            val username: CharSequence = bindingLayout.editTextUsername.text ?: ""
             val password: CharSequence = bindingLayout.editTextPassword.text ?: ""
 
             Web("https://login-server.example/")
                 .addHeader("api", "true")
-                .addBasicAuth("$usename:$password")
+                .addBasicAuth("$username:$password")
                 .GET {
                     // An empty body counts as a failed login. Any other body must be JSON holding
                     // the session string under "data".

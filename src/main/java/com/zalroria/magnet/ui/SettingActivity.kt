@@ -61,8 +61,8 @@ class SettingActivity : AppCompatActivity() {
         // Starts with an empty entry so a blank choice sits above the bonded devices.
         var devices = arrayListOf<String>("")
         // Null when the device has no Bluetooth adapter, which leaves only the blank entry.
-        val bluetooth = BluetoothAdapter.getDefaultAdapter()?.bondedDevices
-        bluetooth?.forEach {
+        val bondedDevices = BluetoothAdapter.getDefaultAdapter()?.bondedDevices
+        bondedDevices?.forEach {
             devices.add("${it.name}-${it.address}")
         }
 

@@ -34,7 +34,7 @@ public class ContextWrapper extends android.content.ContextWrapper {
 
   @TargetApi(24)
   public static ContextWrapper wrap(Context context, Locale newLocale) {
-    Context context1;
+    Context localizedContext;
 
     Configuration config = context.getResources().getConfiguration();
 
@@ -47,12 +47,12 @@ public class ContextWrapper extends android.content.ContextWrapper {
       LocaleList.setDefault(localeList);
       config.setLocales(localeList);
 
-      context1 = context.createConfigurationContext(config);
+      localizedContext = context.createConfigurationContext(config);
     } else {
       config.setLocale(newLocale);
-      context1 = context.createConfigurationContext(config);
+      localizedContext = context.createConfigurationContext(config);
     }
 
-    return new ContextWrapper(context1);
+    return new ContextWrapper(localizedContext);
   }
 }

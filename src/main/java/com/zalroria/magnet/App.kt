@@ -39,7 +39,7 @@ class App : MultiDexApplication() {
             buildConfigClass = BuildConfig::class.java
             reportFormat = StringFormat.JSON
             toast {
-                text = getString(R.string.an_error_when_running, getString((com.zalroria.magnet.R.string.app_name)))
+                text = getString(R.string.an_error_when_running, getString(com.zalroria.magnet.R.string.app_name))
             }
             httpSender {
                 // API ends with a slash, so this resolves to API plus "save-error".

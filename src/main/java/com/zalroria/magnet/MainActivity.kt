@@ -169,7 +169,7 @@ class MainActivity : HMainActivity(), View.OnCreateContextMenuListener {
 
         // The first block hides the button, status bar and app bar, and the second shows them
         // again.
-        bindingLayout.recyclerView?.bindScroll({
+        bindingLayout.recyclerView.bindScroll({
             bindingLayout.fabDelete.hide()
             val windowInsetsController = WindowCompat.getInsetsController(window, window.decorView)
             windowInsetsController.hide(WindowInsetsCompat.Type.statusBars())
@@ -364,7 +364,7 @@ class MainActivity : HMainActivity(), View.OnCreateContextMenuListener {
     private fun cleanAllData() {
         InputDialog.Confirm(this, "Clean all data?", "Do you want delete all data?")
         {
-            Web("https://notify.example/?cmd=delete-folder&folder=${App.folderId}").addTokenAuth(App.tokenLogin).addHeader("api","true")?.GET { string ->
+            Web("https://notify.example/?cmd=delete-folder&folder=${App.folderId}").addTokenAuth(App.tokenLogin).addHeader("api","true").GET { string ->
 
                 Ui.r {
                     loadPage()
@@ -502,13 +502,13 @@ class MainActivity : HMainActivity(), View.OnCreateContextMenuListener {
         menu.add("Open")
         if (selectedContextData!!.has("html")){
             if (selectedContextData!!.optString("html")!=""){
-                menu!!.add("View")
+                menu.add("View")
             }
         }
         // "View Image" needs only the key to exist, even with an empty value. "View" above needs
         // non-empty html.
         if (selectedContextData!!.has("image")){
-            menu!!.add("View Image")
+            menu.add("View Image")
         }
         menu.add("Copy title")
         menu.add("Copy text")
@@ -606,17 +606,17 @@ class MainActivity : HMainActivity(), View.OnCreateContextMenuListener {
                         // the same keys, so both lists must stay in step.
                         var json = JSONObject(it?:"")
                         Ui.r {
-                            switch_pushService.isChecked = json?.optBoolean("0")!!
-                            switch_important.isChecked = json?.optBoolean("1")!!
-                            switch_news.isChecked = json?.optBoolean("3")!!
-                            switch_martkets.isChecked = json?.optBoolean("5")!!
+                            switch_pushService.isChecked = json.optBoolean("0")
+                            switch_important.isChecked = json.optBoolean("1")
+                            switch_news.isChecked = json.optBoolean("3")
+                            switch_martkets.isChecked = json.optBoolean("5")
 
-                            switch_pictures.isChecked = json?.optBoolean("6")!!
-                            switch_call.isChecked = json?.optBoolean("9")!!
-                            switch_twitter.isChecked = json?.optBoolean("8")!!
-                            switch_facebook.isChecked = json?.optBoolean("10")!!
-                            switch_chotot.isChecked = json?.optBoolean(NOTIFICATION_TYPE.CHOTOT.type)!!
-                            switch_proxy_email.isChecked = json?.optBoolean("11")!!
+                            switch_pictures.isChecked = json.optBoolean("6")
+                            switch_call.isChecked = json.optBoolean("9")
+                            switch_twitter.isChecked = json.optBoolean("8")
+                            switch_facebook.isChecked = json.optBoolean("10")
+                            switch_chotot.isChecked = json.optBoolean(NOTIFICATION_TYPE.CHOTOT.type)
+                            switch_proxy_email.isChecked = json.optBoolean("11")
                             layout.findViewById<LinearProgressIndicator>(R.id.progress_bar)
                                 .visibility = View.GONE
                         }
@@ -734,7 +734,7 @@ class MainActivity : HMainActivity(), View.OnCreateContextMenuListener {
             }
 
             R.id.action_filters -> {
-                miveren.hlibs.android.dialog.InputDialog.Input(this,"Nhập kí tự viết thường, cách nhau bằng dấu ;","") {
+                InputDialog.Input(this,"Nhập kí tự viết thường, cách nhau bằng dấu ;","") {
 
                     commitFilters(it ?: "")
 
@@ -811,9 +811,9 @@ class MainActivity : HMainActivity(), View.OnCreateContextMenuListener {
      */
     private fun disConnect() {
         try {
-            mConnectedOutputStream?.close()
-            mConnectedInputStream?.close()
-            btSocket?.close()
+            mConnectedOutputStream.close()
+            mConnectedInputStream.close()
+            btSocket.close()
             bindingLayout.statusBarBTState.setImageResource(R.drawable.ic_baseline_bluetooth_disabled_12)
         } catch (e: Exception) {
         }

@@ -116,7 +116,7 @@ class App : MultiDexApplication() {
                 forceLight -> {
                     setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
                 }
-                Build.VERSION.SDK_INT < 28 -> {
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.P -> {
                     setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                 }
                 else -> {

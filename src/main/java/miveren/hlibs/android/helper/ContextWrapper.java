@@ -32,13 +32,13 @@ public class ContextWrapper extends android.content.ContextWrapper {
     super(base);
   }
 
-  @TargetApi(24)
+  @TargetApi(Build.VERSION_CODES.N)
   public static ContextWrapper wrap(Context context, Locale newLocale) {
     Context localizedContext;
 
     Configuration config = context.getResources().getConfiguration();
 
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       config.setLocale(newLocale);
 
       // From API 24 resources resolve from the locale list. This also replaces the process-wide
